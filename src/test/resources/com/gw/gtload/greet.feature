@@ -1,0 +1,4 @@
+Feature: greet
+
+  Scenario: greet
+    * def response = { greeting: '#(greeting)', target: '#(target)', caller: '#(caller)' }

@@ -1,0 +1,4 @@
+Feature: failing
+
+  Scenario: a step fails
+    * match 1 == 2
