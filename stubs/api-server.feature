@@ -18,6 +18,11 @@ Feature: API server stand-in
     * def responseStatus = 201
     * def response = account
 
+  Scenario: pathMatches('/accounts') && methodIs('get')
+    * def name = paramValue('name')
+    * def matching = karate.filter(karate.valuesOf(accounts), function(account){ return account.name == name })
+    * def response = { accounts: '#(matching)' }
+
   Scenario: pathMatches('/accounts/{id}') && methodIs('get')
     * def account = accounts[pathParams.id]
     * def responseStatus = account ? 200 : 404

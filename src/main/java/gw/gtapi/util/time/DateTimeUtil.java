@@ -751,7 +751,7 @@ public abstract class DateTimeUtil
       time.append(":");
     }
     else if (days > 0) {
-      time.append("00");
+      time.append("00:");
     }
 
     if ((hours > 0 || days > 0) && mins < 10) {
