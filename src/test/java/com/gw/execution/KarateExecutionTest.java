@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.read.ListAppender;
-
 import com.gw.ApiServerStandIn;
+import com.gw.LogCapture;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.slf4j.LoggerFactory;
 
 public class KarateExecutionTest {
 
@@ -29,15 +26,8 @@ public class KarateExecutionTest {
 
     @Test
     public void stepResponseVariablesAndLogAfterAStep() {
-        ListAppender<ILoggingEvent> karateLog = new ListAppender<>();
-        karateLog.start();
-        Logger logger = (Logger) LoggerFactory.getLogger("com.intuit.karate");
-        logger.addAppender(karateLog);
-        try {
-            new GtApiStep(execution.findExecutionScenario("accounts.create"), Map.of("name", "Ann")).execute();
-        } finally {
-            logger.detachAppender(karateLog);
-        }
+        List<String> karateLog = LogCapture.messages("com.intuit.karate",
+                () -> new GtApiStep(execution.findExecutionScenario("accounts.create"), Map.of("name", "Ann")).execute());
 
         Map<String, Object> response = (Map<String, Object>) execution.getStepResponse("accounts.create");
         assertEquals("Ann", response.get("name"));
@@ -45,7 +35,7 @@ public class KarateExecutionTest {
         assertEquals("accounts.create", execution.getFirstOrderScenarioId());
         String log = execution.getFirstOrderScenarioLog();
         assertEquals("Execution metadata:\n Step : accounts.create\n Step Parameters : {name : Ann}\n", log);
-        assertTrue(karateLog.list.stream().anyMatch(event -> event.getFormattedMessage().contains(log)));
+        assertTrue(karateLog.stream().anyMatch(line -> line.contains(log)));
     }
 
     @Test

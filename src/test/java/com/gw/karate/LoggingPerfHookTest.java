@@ -3,11 +3,8 @@ package com.gw.karate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.read.ListAppender;
-
 import com.gw.ApiServerStandIn;
+import com.gw.LogCapture;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,23 +12,14 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.slf4j.LoggerFactory;
 
 public class LoggingPerfHookTest {
 
     @Test
     public void logsOneLinePerCallWithGroupUrlAndStatus() {
-        ListAppender<ILoggingEvent> appender = new ListAppender<>();
-        appender.start();
-        Logger logger = (Logger) LoggerFactory.getLogger(LoggingPerfHook.class);
-        logger.addAppender(appender);
-        try {
-            Map<String, Object> args = new HashMap<>(Map.of("baseUrl", ApiServerStandIn.url()));
-            Runner.executeScenario("classpath:com/gw/karate/runner.feature", "@http", args, new LoggingPerfHook());
-        } finally {
-            logger.detachAppender(appender);
-        }
-        List<String> lines = appender.list.stream().map(ILoggingEvent::getFormattedMessage)
+        Map<String, Object> args = new HashMap<>(Map.of("baseUrl", ApiServerStandIn.url()));
+        List<String> lines = LogCapture.messages(LoggingPerfHook.class.getName(), () -> Runner.executeScenario(
+                "classpath:com/gw/karate/runner.feature", "@http", args, new LoggingPerfHook())).stream()
                 .filter(line -> line.startsWith("LoggingPerfHook.reportPerfEvent"))
                 .collect(Collectors.toList());
         assertEquals(2, lines.size());
