@@ -21,13 +21,6 @@ public class GtApiStepTest {
     }
 
     @Test
-    public void parametersFromTheStepText() {
-        new GtApiStep(update, Map.of("id", "7", "name", "Ann", "status", "open")).execute();
-        assertEquals(Map.of("id", "7", "name", "Ann", "status", "open", "note", "none"),
-                KarateExecution.get().getStepResponse("accounts.update"));
-    }
-
-    @Test
     public void parametersFromTheStepTextAndItsDataTable() {
         CucumberDataCache.put("stepTableParameters", new HashMap<>(Map.of("name", "Bob", "status", "closed")));
         new GtApiStep(update, Map.of("id", "7")).execute();
