@@ -7,11 +7,14 @@ import gw.gtapi.util.KarateJavaWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class GtApiScenario {
 
     private final String featureFilePath;
     private final String scenarioName;
+    private final KarateScenario scenario;
 
     /**
      * Resolves the feature file once, at construction. An unknown scenario name throws here rather
@@ -19,16 +22,19 @@ public class GtApiScenario {
      */
     public GtApiScenario(String scenarioName) {
         this.scenarioName = scenarioName;
-        this.featureFilePath = KarateExecutionHelper.get().findKarateExecutionScenario(
-                this.scenarioName, KarateExecutionHelper.SearchBy.NAME).getFeatureFilePath();
+        this.scenario = KarateExecutionHelper.get().findKarateExecutionScenario(
+                this.scenarioName, KarateExecutionHelper.SearchBy.NAME);
+        this.featureFilePath = scenario.getFeatureFilePath();
     }
 
 
     public Map<String, Object> execute() {
         return KarateJavaWrapper.runWithErrorHandling(() -> {
             Feature executionFeature = Feature.read(featureFilePath);
-            // Restricts the run to the scenario whose name matches scenarioName.
-            executionFeature.setCallName(scenarioName);
+            // Restricts the run to the scenario found at construction: Karate matches the call name
+            // as a regular expression against the whole scenario name, so each of its names is quoted.
+            executionFeature.setCallName(scenario.getNames().stream().map(Pattern::quote)
+                    .collect(Collectors.joining("\\s*;\\s*")));
             // The result is the called scenario's variables. The caller passes no arguments in.
             return Runner.runFeature(executionFeature, new HashMap(), true);
         });

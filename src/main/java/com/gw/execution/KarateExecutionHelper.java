@@ -196,8 +196,8 @@ public class KarateExecutionHelper {
     }
 
     public String getFeatureName(String featurePath) {
-        // For example, "classpath:x//y/orders.feature" gives "orders".
-        String[] pathParts = featurePath.split("/+");
+        // For example, "classpath:x//y/orders.feature" and "classpath:orders.feature" give "orders".
+        String[] pathParts = featurePath.split("[/:]+");
         return pathParts[pathParts.length - 1].replace(".feature", "");
     }
 

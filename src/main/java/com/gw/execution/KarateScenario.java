@@ -200,8 +200,7 @@ public class KarateScenario {
          */
         private Tag getIdTag(List<Tag> tags) {
             if ((tags != null) && ( tags.size() > 0 )) {
-                // The first tag whose text contains "id" anywhere is taken, so other tags
-                // containing those letters can be picked up if listed first.
+                // The first tag whose text starts with "id=" is taken, wherever it stands.
                 return tags.stream().filter(isIdTag()).findFirst().orElse(null);
             }
 
@@ -214,8 +213,7 @@ public class KarateScenario {
          * @return The Predicate for filtering the methods arguments.
          */
         private Predicate<Tag> isIdTag() {
-            // The match is by substring, not by an exact "id=" prefix.
-            return tag -> tag.getText().contains("id");
+            return tag -> tag.getText().startsWith("id=");
         }
     }
 
@@ -342,8 +340,7 @@ public class KarateScenario {
         return KarateJavaWrapper.runWithErrorHandling(() -> {
             String scenarioId = "";
 
-            // The id is the text after a leading "id=", so "id=create-order" gives "create-order";
-            // a tag chosen without that prefix leaves the id empty.
+            // The id is the text after a leading "id=", so "id=create-order" gives "create-order".
             Pattern idRegexPattern = Pattern.compile("(^id=)(.*)");
             if (idTag != null) {
                 Matcher matcher = idRegexPattern.matcher(idTag.getText());

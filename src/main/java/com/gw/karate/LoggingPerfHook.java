@@ -45,7 +45,7 @@ public class LoggingPerfHook implements PerfHook {
         // Assumes the Runnable is always a FeatureRuntime, as Runner passes; any other Runnable
         // throws ClassCastException.
         FeatureRuntime fr = (FeatureRuntime) r;
-        String basename = FilenameUtils.getBaseName(fr.feature.toString());
+        String basename = FilenameUtils.getBaseName(fr.feature.getResource().getRelativePath());
         String callTag = fr.feature.getCallTag();
         // A call tag means a single scenario was requested, so it names the group; otherwise the
         // file base name does, e.g. "login" for login.feature.

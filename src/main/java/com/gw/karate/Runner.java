@@ -122,8 +122,9 @@ public class Runner {
 
     private static Predicate<FeatureSection> scenarioWithName(String name) {
         // Matches on effective tags, so a tag inherited from the feature level matches every
-        // scenario.
-        return scenario -> scenario.getScenario().getTagsEffective().contains(name);
+        // scenario; an outline matches when one of its expanded scenarios does.
+        return section -> (section.isOutline() ? section.getScenarioOutline().getScenarios() : List.of(section.getScenario()))
+                .stream().anyMatch(scenario -> scenario.getTagsEffective().contains(name));
     }
 
     private static Map<String, Object> execute(String featureFilePath, String scenarioTagToExecute, Map<String, Object> args, PerfHook perfHook) {

@@ -15,6 +15,7 @@ public class GtApiScenarioTest {
     public void executeReturnsTheScenarioVariables() {
         Map<String, Object> variables = new GtApiScenario("Describe the accounts api").execute();
         assertEquals(Map.of("resource", "accounts", "operations", List.of("create", "update")), variables.get("description"));
+        assertEquals(variables.get("description"), new GtApiScenario("Describe (accounts)").execute().get("description"));
     }
 
     @Test

@@ -47,5 +47,6 @@ public class KarateExecutionHelperTest {
         assertTrue(helper.isGtApiScenario(List.of("* print 'start'", "Given url baseUrl", "When method post")));
         assertFalse(helper.isGtApiScenario(List.of("* print 'start'", "* match 1 == 1")));
         assertEquals("orders", helper.getFeatureName("classpath:x//y/orders.feature"));
+        assertEquals("orders", helper.getFeatureName("classpath:orders.feature"));
     }
 }

@@ -26,5 +26,10 @@ public class LoggingPerfHookTest {
         String accounts = ApiServerStandIn.url() + "/accounts";
         assertTrue(lines.get(0), lines.get(0).matches("LoggingPerfHook.reportPerfEvent: @http " + accounts + " \\d+ms status=201 None"));
         assertTrue(lines.get(1), lines.get(1).matches("LoggingPerfHook.reportPerfEvent: @http " + accounts + "/\\d+ \\d+ms status=200 None"));
+
+        // without a call tag the feature's base name is the group, also for a feature at the classpath root
+        assertTrue(LogCapture.messages(LoggingPerfHook.class.getName(), () -> Runner.executeFeature("classpath:apis.feature",
+                args, new LoggingPerfHook())).stream().anyMatch(line -> line.startsWith(
+                "LoggingPerfHook.reportPerfEvent: apis " + ApiServerStandIn.url() + "/apis ")));
     }
 }

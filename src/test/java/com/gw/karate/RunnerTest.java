@@ -30,6 +30,7 @@ public class RunnerTest {
         assertEquals(Map.of("value", "two", "list", List.of(1, 2)), scenarioVars.get("second"));
         assertFalse(scenarioVars.containsKey("first"));
         assertFalse(scenarioVars.containsKey("account"));
+        assertEquals("row 2", Runner.executeScenario(FEATURE, "@rows", args).get("row"));
     }
 
     @Test

@@ -15,6 +15,6 @@ Feature: accounts
     * def parameters = ['id', 'name', 'status']
     * def response = { id: '#(id)', name: '#(name)', status: '#(status)', note: '#(karate.get("note", "none"))' }
 
-  @id=describe
-  Scenario: Describe the accounts api
+  @valid @id=describe
+  Scenario: Describe the accounts api; Describe (accounts)
     * def description = { resource: 'accounts', operations: ['create', 'update'] }

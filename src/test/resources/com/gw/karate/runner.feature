@@ -1,5 +1,14 @@
 Feature: runner
 
+  @rows
+  Scenario Outline: row <n>
+    * def row = 'row ' + n
+
+    Examples:
+      | n |
+      | 1 |
+      | 2 |
+
   @first
   Scenario: first
     * def first = 'one'
