@@ -26,7 +26,7 @@ public class USAddressMaker {
    *                       as abbreviated states like NY.
    */
   public USAddressMaker(List<String> excludedStates) {
-    if (Locale.getDefault()!=Locale.US) {
+    if (!Locale.US.equals(Locale.getDefault())) {
       throw new UnsupportedOperationException(
           "USAddressMaker DOES NOT support non-US locale. Locale requested => " + Locale.getDefault()
       );

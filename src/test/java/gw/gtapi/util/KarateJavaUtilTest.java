@@ -31,7 +31,7 @@ public class KarateJavaUtilTest {
         assertTrue((String) vars.get("now"), ((String) vars.get("now")).matches(today + "T\\d\\d:\\d\\d:\\d\\d(\\.\\d+)?"));
         assertEquals("2024-03-01T10:15:30+02:00", vars.get("parsed"));
 
-        assertEquals(Map.of("a", 1, "b", Map.of("c", 5), "e", 6), vars.get("merged"));
+        assertEquals(Map.of("a", 1, "b", Map.of("c", 5), "e", 6, "ids", List.of(3)), vars.get("merged"));
 
         assertEquals(Map.of("name", "Ann", "status", "open"), vars.get("account"));
         assertEquals("The required arguments [status] were not specified when reading the file "

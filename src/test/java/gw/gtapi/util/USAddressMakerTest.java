@@ -16,7 +16,7 @@ public class USAddressMakerTest {
     public void makesUSAddressesOnlyUnderTheUSLocale() {
         Locale locale = Locale.getDefault();
         try {
-            Locale.setDefault(Locale.US);
+            Locale.setDefault(new Locale("en", "US"));
             for (int i = 0; i < 10; i++) {
                 USAddressMaker address = new USAddressMaker(List.of("NY", "CA"));
                 assertFalse(List.of("NY", "CA").contains(address.getState()));

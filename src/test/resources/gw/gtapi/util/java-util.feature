@@ -10,7 +10,7 @@ Feature: KarateJavaUtil from a feature
     * def now = util.now().toString()
     * def midnight = util.todayMidnight().toString()
     * def parsed = util.parseDateTime('2024-03-01T10:15:30+02:00').toString()
-    * def merged = util.applyJsonDelta({ a: 1, b: { c: 2, d: 3 } }, { b: { c: 5, d: null }, e: 6 })
+    * def merged = util.applyJsonDelta({ a: 1, b: { c: 2, d: 3 }, ids: [1, 2] }, { b: { c: 5, d: null }, e: 6, ids: [3] })
     * def account = util.readWithArgs('classpath:gw/gtapi/util/account-template.json', { name: 'Ann', status: 'open' })
     * def missingArgFailure = failure(function(){ util.readWithArgs('classpath:gw/gtapi/util/account-template.json', { name: 'Ann' }) })
     * def unprefixedFailure = failure(function(){ util.readWithArgs('classpath:gw/gtapi/util/unprefixed-template.json', {}) })

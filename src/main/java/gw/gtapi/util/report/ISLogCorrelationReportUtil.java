@@ -1,5 +1,6 @@
 package gw.gtapi.util.report;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeXml;
 import static org.apache.commons.lang.StringUtils.substringAfter;
 import static org.apache.commons.lang.StringUtils.substringBefore;
 
@@ -194,10 +195,11 @@ public class ISLogCorrelationReportUtil {
             correlationInfo = correlationInfo + HEX_TAB + "{apiRequestInfo: { " + HEX_NEWLINE + HEX_TAB + HEX_TAB + "callSequence:" + HEX_TAB;
             correlationInfo = correlationInfo + callSequence;
             correlationInfo = correlationInfo + HEX_NEWLINE + "," + HEX_TAB + HEX_TAB + "endPointURL:" + HEX_TAB;
-            // The endpoint is on the line right after "request:", shown as "1 > METHOD URL".
+            // The endpoint is on the line right after "request:", shown as "1 > METHOD URL"; it is
+            // escaped for the XML attribute it goes into.
             line = reader.readLine();
             if (line != null) {
-              correlationInfo = correlationInfo + substringAfter(line, "1 > ");
+              correlationInfo = correlationInfo + escapeXml(substringAfter(line, "1 > "));
             }
             correlationInfo = correlationInfo + "," + HEX_NEWLINE + HEX_TAB + HEX_TAB + "x-correlation-id:" + HEX_TAB;
 

@@ -20,6 +20,6 @@ public class KarateSetupBridgeImplTest {
         assertEquals("Could not find unknownUrl in the current Karate runtime", vars.get("unknown"));
         assertEquals("quarterly report\n", vars.get("text"));
         assertEquals(17, vars.get("bytes"));
-        assertEquals("{\"name\":\"Ann\",\"status\":\"open\"}", vars.get("withArgs"));
+        assertEquals("{\"name\":\"Ann\",\"status\":[\"open\",1]}", vars.get("withArgs"));
     }
 }

@@ -27,4 +27,4 @@ Feature: setup requests through the setup bridge
     * def unknown = failure(function(){ new (Java.type('gw.gtapi.util.setup.KarateSetupBridgeImpl'))(karate, 'unknownUrl').getServletUrl() })
     * def text = setup.readAsString('classpath:gw/gtapi/util/http/document.txt')
     * def bytes = setup.readBytes('classpath:gw/gtapi/util/http/document.txt').length
-    * def withArgs = setup.readWithArgs('classpath:gw/gtapi/util/account-template.json', { name: 'Ann', status: 'open' })
+    * def withArgs = setup.readWithArgs('classpath:gw/gtapi/util/account-template.json', { name: 'Ann', status: ['open', 1] })
