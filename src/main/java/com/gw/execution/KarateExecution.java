@@ -27,15 +27,18 @@ public class KarateExecution {
     }
 
     /**
-     * The thread locals are seeded only on the thread that first calls get(). Other non-child
-     * threads start with nulls, so calling setCurrentStep() on them would throw.
+     * Seeds the thread locals on any calling thread that has no tracking state yet, such as a
+     * load-test worker started before the first call. A thread with state of its own, or
+     * inherited from its parent, keeps it.
      */
     public static KarateExecution get() {
-        if (executionInstance == null) {
+        if (firstOrderScenarioExecutionSteps.get() == null) {
             firstOrderScenarioId.set("");
             firstOrderScenarioStatus.set(FirstOrderScenarioExecutionStatus.NONE);
             firstOrderScenarioExecutionSteps.set(new ArrayList<>());
             firstOrderScenarioExecutionLog.set(new ArrayList<>());
+        }
+        if (executionInstance == null) {
             executionInstance = new KarateExecution();
         }
         return executionInstance;
@@ -59,7 +62,7 @@ public class KarateExecution {
 
     public void setFirstOrderScenario(String featureAndScenarioId) {
         // Only the first call after a reset takes effect. Nested calls keep the outer scenario as
-        // first-order. A null id, as on an unseeded thread, never matches.
+        // first-order. A null id never matches.
         if (firstOrderScenarioId.get() != null && firstOrderScenarioId.get().isEmpty()) {
             firstOrderScenarioId.set(featureAndScenarioId);
             firstOrderScenarioStatus.set(FirstOrderScenarioExecutionStatus.STARTED);

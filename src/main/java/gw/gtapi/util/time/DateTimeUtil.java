@@ -706,11 +706,12 @@ public abstract class DateTimeUtil
   }
 
   /**
-   * Returns today's date minus its day of week (Sunday = 1) according to the server date settings
+   * Returns the date, at midnight, of the Sunday that starts the current week (today on a Sunday)
+   * according to the server date settings
    */
   public static Date getWeekStartDate() {
     Calendar cal = getCalendarSetToNow();
-    int date = cal.get(Calendar.DATE) - cal.get(Calendar.DAY_OF_WEEK);
+    int date = cal.get(Calendar.DATE) - (cal.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY);
     int month = cal.get(Calendar.MONTH);
     int year = cal.get(Calendar.YEAR);
     cal.clear();

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.Month;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -44,6 +48,13 @@ public class DateTimeUtilTest {
         assertTrue(DateTimeUtil.isOverdue(start, DateTimeUtil.addDays(start, 1, false)));
         assertEquals(DateTimeUtil.newDateInDefaultTimeZone(2024, Month.FEBRUARY, 29),
                 DateTimeUtil.addMonths(DateTimeUtil.newDateInDefaultTimeZone(2024, Month.JANUARY, 31), 1));
+    }
+
+    @Test
+    public void weekStartDateIsThisWeeksSunday() {
+        LocalDate weekStart = DateTimeUtil.getWeekStartDate().toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        long daysAgo = ChronoUnit.DAYS.between(weekStart, LocalDate.now());
+        assertTrue(weekStart.getDayOfWeek() == DayOfWeek.SUNDAY && daysAgo >= 0 && daysAgo < 7);
     }
 
     @Test
