@@ -80,7 +80,8 @@ public class GtApiStep {
             if (stepTextParametersMap.size() > 0) {
 
                 List<String> parametersExpectedInDataTable = getNamesOfParametersExpectedInDataTable();
-                if (!isRequiredParametersInStepDataTable(parametersExpectedInDataTable)) {
+                if (stepTextParametersMap.size() > stepScenarioDeclaredParametersCount ||
+                        !isRequiredParametersInStepDataTable(parametersExpectedInDataTable)) {
                     throw new RuntimeException("Parameters Set Mismatch:  For scenario '" + stepScenario.getId() +
                             "', the number of declared scenario parameters (" + stepScenarioDeclaredParametersCount +
                             ") does not match the number of parameters passed in the Cucumber step and in its " +
@@ -121,8 +122,9 @@ public class GtApiStep {
     }
 
     private List<String> getNamesOfParametersExpectedInDataTable() {
+        // Empty when the step text holds more parameters than the scenario declares.
         return stepScenarioDeclaredParametersNames.subList(
-                stepTextParametersMap.size(),
+                Math.min(stepTextParametersMap.size(), stepScenarioDeclaredParametersNames.size()),
                 stepScenarioDeclaredParametersNames.size());
     }
 

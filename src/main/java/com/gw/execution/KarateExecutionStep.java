@@ -359,10 +359,11 @@ public class KarateExecutionStep {
             argsLog = argsLog.equals("") ? templateArgsLog : argsLog + "\n" + templateArgsLog;
         }
 
-        // Parameters replace, rather than append to, any scenario or template arguments already
-        // built, so only the parameters line remains in that case.
+        // Parameters are appended after any scenario or template arguments on a new line, or stand
+        // alone when there were none.
         if (hasParameters()) {
-            argsLog = " Step Parameters : " + getArgumentsString(ArgumentsType.PARAMETERS);
+            final String parametersLog = " Step Parameters : " + getArgumentsString(ArgumentsType.PARAMETERS);
+            argsLog = argsLog.equals("") ? parametersLog : argsLog + "\n" + parametersLog;
         }
 
         return argsLog;
@@ -406,8 +407,8 @@ public class KarateExecutionStep {
      */
     private boolean hasParameters() {
         if (hasArguments()) {
-            // Table parameters alone also count, but getArgumentsString(PARAMETERS) then reads the
-            // "parameters" key, which must also be present or the lookup yields null.
+            // Table parameters alone also count; getArgumentsString(PARAMETERS) then starts from an
+            // empty map.
             return arguments.containsKey(ArgumentsType.PARAMETERS.toString()) ||
                     arguments.containsKey(ArgumentsType.TABLE_PARAMETERS.toString());
         } else {
@@ -423,8 +424,8 @@ public class KarateExecutionStep {
      */
     private String getArgumentsString(ArgumentsType argumentsType) {
         // Names the local after the field, so this.arguments is needed below to reach the outer
-        // map.
-        Map<String, Object> arguments = this.arguments.get(argumentsType.toString());
+        // map. Without an entry of this type, as with table parameters alone, it starts empty.
+        Map<String, Object> arguments = this.arguments.getOrDefault(argumentsType.toString(), new HashMap<>());
         if (argumentsType == ArgumentsType.PARAMETERS &&
                 CucumberDataCache.get().containsKey(ArgumentsType.TABLE_PARAMETERS.toString())) {
             // Table parameters from CucumberDataCache are merged into the stored "parameters" map

@@ -4,15 +4,15 @@ import com.google.common.annotations.VisibleForTesting;
 import com.gw.karate.Runner;
 import com.intuit.karate.PerfHook;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.io.Resource;
@@ -75,16 +75,17 @@ public class FeatureLibrary {
 
             Arrays.stream(featureLibraryResource).forEach(resource -> {
 
-                try {
-                    // getFile only works for resources on the file system; a YAML inside a jar
-                    // throws IOException here and is logged and skipped, not loaded.
-                    File featureLibraryFile = resource.getFile();
+                // Read as a stream, so a YAML on the file system and one inside a jar load alike.
+                try (InputStream featureLibraryStream = resource.getInputStream()) {
 
-                    LOGGER.info("Loading FeatureLibrary file : " + featureLibraryFile.getAbsolutePath());
+                    LOGGER.info("Loading FeatureLibrary file : " + resource.getURL());
 
                     // A file whose whole content is empty or only comments yields null from the
-                    // parser, so the forEach below would throw a NullPointerException.
-                    Map<String, Object> yamlMap = new Yaml().load(FileUtils.readFileToString(featureLibraryFile, Charset.defaultCharset()));
+                    // parser and adds nothing.
+                    Map<String, Object> yamlMap = new Yaml().load(IOUtils.toString(featureLibraryStream, Charset.defaultCharset()));
+                    if (yamlMap == null) {
+                        return;
+                    }
 
                     yamlMap.forEach((key, value) -> {
                         // Any top-level key seen in an earlier file aborts the whole load with

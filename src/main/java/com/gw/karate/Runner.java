@@ -28,29 +28,30 @@ public class Runner {
      * Shared by all executions and never replaced once created; each execution copies it instead
      * of changing it.
      */
-    private static com.intuit.karate.Runner.Builder karateRunnerBuilder;
+    private static volatile com.intuit.karate.Runner.Builder karateRunnerBuilder;
 
     /**
      * Lazily creates the shared runner builder; each execution works on a copy of it.
      */
     private static com.intuit.karate.Runner.Builder getKarateRunnerBuilder() {
-        // Double-checked creation; the field is not volatile, so another thread can observe it
-        // before construction is fully visible.
+        // Double-checked creation; the builder is configured in full before it is published to the
+        // volatile field, so no thread sees it half built.
         if (karateRunnerBuilder == null) {
             synchronized (Runner.class) {
                 if(karateRunnerBuilder == null) {
-                    karateRunnerBuilder = new com.intuit.karate.Runner.Builder();
-                    karateRunnerBuilder.features(Collections.emptyList()); //Reset the features
+                    com.intuit.karate.Runner.Builder builder = new com.intuit.karate.Runner.Builder();
+                    builder.features(Collections.emptyList()); //Reset the features
                     // callOnce results are shared across all executions that copy this builder.
-                    karateRunnerBuilder.callOnceCache(new HashMap<>());
+                    builder.callOnceCache(new HashMap<>());
 
                     // callSingle results are shared for the lifetime of the JVM
-                    karateRunnerBuilder.callSingleCache(new HashMap<>());
+                    builder.callSingleCache(new HashMap<>());
 
                     // Set default http client if system property not set.
                     if(!Boolean.getBoolean("com.gw.karate.Runner.useKarateDefaultHttpClient")){
-                        karateRunnerBuilder.clientFactory(ReusableHttpClient::getHttpClient);
+                        builder.clientFactory(ReusableHttpClient::getHttpClient);
                     }
+                    karateRunnerBuilder = builder;
                 }
             }
         }

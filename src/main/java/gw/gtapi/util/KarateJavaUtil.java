@@ -160,20 +160,22 @@ public class KarateJavaUtil {
       // The arguments are exposed as "args" while the file is read, so its "#(args.x)" expressions
       // resolve against them.
       _karate.getEngine().setVariable("args", args);
-      String fileContentsString = _karate.readAsString(fileName);
-      // Validation runs on the raw text before the file is read as JSON.
-      validateArguments(fileName, fileContentsString, args);
-      Object fileJson = _karate.read(fileName);
-      DocumentContext jsonDoc = JsonPath.parse(fileJson);
+      try {
+        String fileContentsString = _karate.readAsString(fileName);
+        // Validation runs on the raw text before the file is read as JSON.
+        validateArguments(fileName, fileContentsString, args);
+        Object fileJson = _karate.read(fileName);
+        DocumentContext jsonDoc = JsonPath.parse(fileJson);
 
-      // put the original "args" variable into context
-      if (originalArgs == null) {
-        _karate.getEngine().setVariable("args", null);
-      } else {
-        _karate.getEngine().setVariable("args", originalArgs);
+        return jsonDoc;
+      } finally {
+        // put the original "args" variable into context, also when the read or validation fails
+        if (originalArgs == null) {
+          _karate.getEngine().setVariable("args", null);
+        } else {
+          _karate.getEngine().setVariable("args", originalArgs);
+        }
       }
-
-      return jsonDoc;
     });
   }
 

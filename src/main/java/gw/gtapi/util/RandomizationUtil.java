@@ -177,8 +177,8 @@ public class RandomizationUtil {
 
 
   public static Date getRandomDateFuture() {
-    // The year falls in 2020 to 2039; getRandomDatePast uses 1980 to 1999.
-    return RandomizationUtil.getRandomDate(2020 + (int) (getRandom().nextFloat() * 20));
+    // The year falls in the 20 years after the current one; getRandomDatePast uses 1980 to 1999.
+    return RandomizationUtil.getRandomDate(DateTimeUtil.getYear(DateTimeUtil.getNow()) + 1 + (int) (getRandom().nextFloat() * 20));
   }
 
   public static Date getRandomDatePast() {
@@ -226,9 +226,9 @@ public class RandomizationUtil {
   }
 
   public static Date getRandomDateBetween(Date d1, Date d2) {
-    // Adds 0 up to one less than the day gap to d1; equal dates give d1.
+    // Adds 0 up to one less than the day gap to the earlier date; equal dates give that date.
     int days = getRandomNumber(Math.abs(gw.gtapi.util.time.DateTimeUtil.getDifference(d1, d2).getDays()));
-    return gw.gtapi.util.time.DateTimeUtil.addDays(d1, days, false);
+    return gw.gtapi.util.time.DateTimeUtil.addDays(gw.gtapi.util.time.DateTimeUtil.getEarlierOfTwoDates(d1, d2), days, false);
   }
 
   public static int getRandomNumber(int end) {

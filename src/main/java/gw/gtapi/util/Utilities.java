@@ -4,6 +4,7 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 
 import org.joda.time.DateTime;
@@ -70,9 +71,9 @@ public class Utilities {
   }
 
   public static String getDateWithDayOffset(long dayOffset, boolean isDateTimeFormat) {
-    String adjustedDate = ZonedDateTime.now(ZoneOffset.UTC).plusDays(dayOffset).toString();
-    // The first 19 characters of the UTC string are the date and time to the second. The fraction
-    // and offset are dropped before "Z" is appended.
+    String adjustedDate = ZonedDateTime.now(ZoneOffset.UTC).plusDays(dayOffset).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+    // The first 19 characters of the UTC date-time, which always shows the seconds, are the date and
+    // time to the second. The fraction is dropped before "Z" is appended.
     return isDateTimeFormat ? adjustedDate.substring(0, 19) + "Z" : adjustedDate.substring(0, 10);
   }
 

@@ -34,8 +34,19 @@ public class KarateExecutionTest {
         assertEquals(response.get("id"), execution.getStepVariable("accounts.create", "accountId"));
         assertEquals("accounts.create", execution.getFirstOrderScenarioId());
         String log = execution.getFirstOrderScenarioLog();
-        assertEquals("Execution metadata:\n Step : accounts.create\n Step Parameters : {name : Ann}\n", log);
+        assertEquals("Execution metadata:\n Step : accounts.create\n Step Scenario Arguments : {name : Ann}\n"
+                + " Step Template Arguments : {name : Ann}\n Step Parameters : {name : Ann}\n", log);
         assertTrue(karateLog.stream().anyMatch(line -> line.contains(log)));
+    }
+
+    @Test
+    public void logOfAStepWithTableParametersOnly() {
+        CucumberDataCache.put("stepTableParameters", Map.of("name", "Bob"));
+        execution.setFirstOrderScenario("accounts.create");
+        execution.setCurrentStep("accounts.create", Map.of("stepTableParameters", Map.of("name", "Bob")),
+                "accounts", List.of("@smoke"), "Create an account");
+        assertEquals("Execution metadata:\n Feature : accounts\n Scenario Tags : [@smoke]\n Scenario Name : Create an account"
+                + "\n Step : accounts.create\n Step Parameters : {name : Bob}\n", execution.getFirstOrderScenarioLog());
     }
 
     @Test

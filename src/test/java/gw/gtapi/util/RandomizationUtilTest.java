@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,8 +60,12 @@ public class RandomizationUtilTest {
     public void stringsAndDates() {
         assertTrue(RandomizationUtil.getRandomAlphaString(12).matches("[a-zA-Z]{12}"));
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(RandomizationUtil.getRandomDateFuture());
-        assertTrue(calendar.get(Calendar.YEAR) >= 2019 && calendar.get(Calendar.YEAR) <= 2040);
+        int thisYear = calendar.get(Calendar.YEAR);
+        for (int i = 0; i < 50; i++) {
+            Date future = RandomizationUtil.getRandomDateFuture();
+            calendar.setTime(future);
+            assertTrue(future.after(new Date()) && calendar.get(Calendar.YEAR) <= thisYear + 21);
+        }
         calendar.setTime(RandomizationUtil.getRandomDatePast());
         assertTrue(calendar.get(Calendar.YEAR) >= 1979 && calendar.get(Calendar.YEAR) <= 2000);
     }

@@ -40,9 +40,10 @@ public class FileIOUtils {
     try {
       File file = new File(fileName);
       if (file.exists() && file.canRead()) {
-        FileReader reader = new FileReader(file);
-        Object obj = jsonParser.parse(reader);
-        data = (JSONObject) obj;
+        try (FileReader reader = new FileReader(file)) {
+          Object obj = jsonParser.parse(reader);
+          data = (JSONObject) obj;
+        }
       }
     } catch (IOException | ParseException e) {
       e.printStackTrace();

@@ -99,15 +99,18 @@ public class RequestBuilder {
     return this;
   }
 
+  /**
+   * Sends the request and closes this builder's client, with the connection it used.
+   */
   public ResponseWrapper execute() {
     BasicHttpContext httpContext = new BasicHttpContext();
-    try {
+    try (CloseableHttpClient httpClient = _httpClient) {
       // A multipart entity, when present, replaces any body set earlier through withJsonBody.
       if (_multipartEntityBuilder != null) {
         _requestBuilder.setEntity(_multipartEntityBuilder.build());
       }
 
-      CloseableHttpResponse httpResponse = _httpClient.execute(_requestBuilder.build(), httpContext);
+      CloseableHttpResponse httpResponse = httpClient.execute(_requestBuilder.build(), httpContext);
       HttpEntity responseEntity = httpResponse.getEntity();
       // A response without a body, such as 204, gives a null body with the status code kept.
       if (responseEntity == null || responseEntity.getContent() == null) {

@@ -165,9 +165,8 @@ public class ISLogCorrelationReportUtil {
           processE2ETest = true;
           matched = false;
 
-          // The readLine() call runs before the !matched check, so one line after the scenario
-          // line is consumed and never inspected.
-          while ((line = reader.readLine()) != null && !matched) {
+          // Reading stops at the scenario line, so the line after it is inspected by the outer loop.
+          while (!matched && (line = reader.readLine()) != null) {
             Matcher testCaseScenarioMatcher = testCaseScenarioPattern.matcher(line);
             if (testCaseScenarioMatcher.find()) {
               // The log moves to the next test's bucket only when the scenario name equals the
@@ -233,8 +232,11 @@ public class ISLogCorrelationReportUtil {
           }
         }
       }
-      // The last test case is closed here because no following scenario line closes it.
-      result[testCaseCounter] = correlationInfo + "]";
+      // The last test case is closed here because no following scenario line closes it; a report
+      // without test cases has none.
+      if (result.length > 0) {
+        result[testCaseCounter] = correlationInfo + "]";
+      }
 
     } catch (IOException e) {
       logger.fatal("Unable to open or read file. " + KARATE_LOGS_LOCATION + KARATE_LOGS_FILENAME, e);

@@ -160,12 +160,6 @@ public class JsonMatcher {
         return;
       }
 
-      // Date values are compared by their string form, which assumes the actual JSON carries dates
-      // as strings produced by the same toString format.
-      if (expectedValue instanceof ApiDate || expectedValue instanceof ApiDateTime) {
-        expectedValue = expectedValue.toString();
-      }
-
       // "#notpresent" must be checked before the missing-key test below; otherwise an absent key
       // would be reported as an error.
       if (KW_NOTPRESENT.equals(expectedValue)) {
@@ -203,6 +197,12 @@ public class JsonMatcher {
 
   private void compareValues(
           Object expectedValue, Object actualValue, String contextPath, List<String> failureMessages) {
+
+    // Date values, as object properties, array elements or additional-properties values, are compared by their
+    // string form, which assumes the actual JSON carries dates as strings produced by the same toString format.
+    if (expectedValue instanceof ApiDate || expectedValue instanceof ApiDateTime) {
+      expectedValue = expectedValue.toString();
+    }
 
     // If the expected value is one of Karate's special descriptor strings, then this just needs to match against the
     // type of the actual value, and we don't need to check any further.

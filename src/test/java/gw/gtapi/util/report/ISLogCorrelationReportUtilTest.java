@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -120,13 +119,8 @@ public class ISLogCorrelationReportUtilTest {
     return "";
   }
 
-  private List<String> readFile(File file) {
-    try {
-      return FileUtils.readLines(file, StandardCharsets.UTF_8);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
-    return Collections.emptyList();
+  private List<String> readFile(File file) throws IOException {
+    return FileUtils.readLines(file, StandardCharsets.UTF_8);
   }
 
   private String getUserDir(){

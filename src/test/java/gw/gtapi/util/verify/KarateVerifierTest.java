@@ -38,10 +38,11 @@ public class KarateVerifierTest {
     @Test
     public void matchHonoursTheKeywords() {
         Map<String, Object> actual = json("id", "7", "gone", null, "note", "x", "items", List.of(1, 2), "address", json("city", "Oslo"),
-                "active", true, "count", 3, "name", "Ann", "opened", "2024-03-01", "extra", 1);
+                "active", true, "count", 3, "name", "Ann", "opened", "2024-03-01", "dates", List.of("2024-03-01"), "extra", 1);
         Map<String, Object> expected = json("id", "#ignore", "missing", "#ignore", "gone", "#null", "note", "#notnull",
                 "name", "#present", "absent", "#notpresent", "items", "#array", "address", "#object", "active", "#boolean",
-                "count", "#number", "opened", new ApiDate<>(LocalDate.of(2024, 3, 1)), "#additionalproperties", "#number");
+                "count", "#number", "opened", new ApiDate<>(LocalDate.of(2024, 3, 1)), "dates", List.of(new ApiDate<>(LocalDate.of(2024, 3, 1))),
+                "#additionalproperties", "#number");
         expected.put("name", "#string");
         assertTrue(strict.match(actual, expected));
     }
