@@ -134,13 +134,11 @@ public class GtApiStep {
      */
     private boolean isRequiredParametersInStepDataTable(List<String> requiredParametersNames) {
         Map<String, Object> tableParameters = (Map<String, Object>)CucumberDataCache.get().get("stepTableParameters");
-        boolean inDataTable = tableParameters.keySet().stream()
+        return tableParameters.keySet().stream()
                 .flatMap(key -> requiredParametersNames
                         .stream()
-                        .filter(name -> name.equalsIgnoreCase(key))
-                        .map(name -> new String[]{name}))
+                        .filter(name -> name.equalsIgnoreCase(key)))
                 .count() == requiredParametersNames.size();
-        return inDataTable;
     }
 
     private Map<String, Object> getDataTableParameters() {

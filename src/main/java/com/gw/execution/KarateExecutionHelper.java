@@ -117,7 +117,6 @@ public class KarateExecutionHelper {
             Predicate<KarateScenario> predicate = getSearchFilter(searchCriteria, searchType);
             KarateScenario executionScenario = features.stream()
                     .flatMap(feature -> feature.getScenariosList().stream())
-                    .collect(Collectors.toList()).stream()
                     .filter(predicate)
                     .findFirst()
                     .orElse(null);

@@ -127,7 +127,7 @@ public class KarateJavaUtil {
    * whereby a property path may be preceded by a minus sign to indicate descending order.
    */
   public int sortExampleHelper(Map<String, Object> json1, Map<String, Object> json2, String sortExpression) {
-    return (Integer) KarateJavaWrapper.runWithErrorHandling(() -> {
+    return KarateJavaWrapper.runWithErrorHandling(() -> {
       // Each path is compared in turn; the first non-zero result decides, so "a,-b" sorts by a
       // ascending, then b descending.
       String[] sortPaths = sortExpression.split(",");
@@ -165,9 +165,7 @@ public class KarateJavaUtil {
         // Validation runs on the raw text before the file is read as JSON.
         validateArguments(fileName, fileContentsString, args);
         Object fileJson = _karate.read(fileName);
-        DocumentContext jsonDoc = JsonPath.parse(fileJson);
-
-        return jsonDoc;
+        return JsonPath.parse(fileJson);
       } finally {
         // put the original "args" variable into context, also when the read or validation fails
         if (originalArgs == null) {

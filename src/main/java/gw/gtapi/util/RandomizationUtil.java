@@ -103,10 +103,8 @@ public class RandomizationUtil {
     int rand = RandomizationUtil.getRandomNumber(total);
 
     total = 0;
-    int num;
     for (int j = 0; j < buckets.length; j++) {
-      num = buckets[j];
-      total += num;
+      total += buckets[j];
       if (total > rand) {
         return objArr[j];
       }
@@ -142,8 +140,7 @@ public class RandomizationUtil {
     // Example: a total of 10 over weights 1,1,1 gives a factor of 3.33 and results 3, 4, 3, which
     // sum to 10.
     for (Object key : keySet) {
-      Integer origValue2 = distribution.get(key);
-      origValue = origValue2;
+      origValue = distribution.get(key);
       value = Math.floor(factor * origValue);
       remainder += factor * origValue - value;
       if (remainder > 0.5) {
@@ -268,14 +265,13 @@ public class RandomizationUtil {
     double gauss = RandomizationUtil.getRandom().nextGaussian();
     double range;
     if (gauss < 0) {
-      range = ((mean - min) / (double) 3);
+      range = (mean - min) / 3.0;
     } else {
-      range = ((max - mean) / (double) 3);
+      range = (max - mean) / 3.0;
     }
 
     double offset = gauss * range;
-    double meanD = mean;
-    double result = meanD + offset;
+    double result = mean + offset;
 
     int resultInt = (int) Math.round(result);
 

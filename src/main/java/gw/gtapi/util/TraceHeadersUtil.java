@@ -41,14 +41,14 @@ public class TraceHeadersUtil {
   private static void writeHexLong(char[] data, int pos, long v) {
     // Each byte becomes two hex digits, highest byte first, so a value of 1 becomes fifteen zeros
     // followed by "1".
-    writeHexByte(data, pos + 0, (byte) (int) (v >>> 56 & 0xffL));
-    writeHexByte(data, pos + 2, (byte) (int) (v >>> 48 & 0xffL));
-    writeHexByte(data, pos + 4, (byte) (int) (v >>> 40 & 0xffL));
-    writeHexByte(data, pos + 6, (byte) (int) (v >>> 32 & 0xffL));
-    writeHexByte(data, pos + 8, (byte) (int) (v >>> 24 & 0xffL));
-    writeHexByte(data, pos + 10, (byte) (int) (v >>> 16 & 0xffL));
-    writeHexByte(data, pos + 12, (byte) (int) (v >>> 8 & 0xffL));
-    writeHexByte(data, pos + 14, (byte) (int) (v & 0xffL));
+    writeHexByte(data, pos + 0, (byte) (v >>> 56 & 0xffL));
+    writeHexByte(data, pos + 2, (byte) (v >>> 48 & 0xffL));
+    writeHexByte(data, pos + 4, (byte) (v >>> 40 & 0xffL));
+    writeHexByte(data, pos + 6, (byte) (v >>> 32 & 0xffL));
+    writeHexByte(data, pos + 8, (byte) (v >>> 24 & 0xffL));
+    writeHexByte(data, pos + 10, (byte) (v >>> 16 & 0xffL));
+    writeHexByte(data, pos + 12, (byte) (v >>> 8 & 0xffL));
+    writeHexByte(data, pos + 14, (byte) (v & 0xffL));
   }
 
   private static String generate64BitTraceHeader() {

@@ -600,7 +600,7 @@ public abstract class DateTimeUtil
     // before. Adding one hour before trimming puts both cases on midnight of the intended day.
     if (trim) {
       // handle daylight savings time
-      ms = trimToDayByMS(new Date(ms + (1 * MILLIS_PER_HOUR)));
+      ms = trimToDayByMS(new Date(ms + MILLIS_PER_HOUR));
     }
     return ms;
   }

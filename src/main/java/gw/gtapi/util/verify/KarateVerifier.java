@@ -81,9 +81,9 @@ public class KarateVerifier {
    * @return True if the values match.
    */
   public boolean match(Map<String, Object> actual, Map<String, Object> expected) {
-    // The cast is safe because the matcher either returns true or throws; failures leave as
-    // exceptions processed by runWithErrorHandling.
-    return (Boolean) KarateJavaWrapper.runWithErrorHandling(() -> _matcher.match(actual, expected));
+    // The matcher either returns true or throws; failures leave as exceptions processed by
+    // runWithErrorHandling.
+    return KarateJavaWrapper.runWithErrorHandling(() -> _matcher.match(actual, expected));
   }
 
   /**
@@ -103,7 +103,7 @@ public class KarateVerifier {
    */
   @SuppressWarnings("unchecked")
   public boolean matchDelta(Map<String, Object> actual, Map<String, Object> original, Map<String, Object> delta) {
-    return (Boolean) KarateJavaWrapper.runWithErrorHandling(() -> {
+    return KarateJavaWrapper.runWithErrorHandling(() -> {
       // With additional properties allowed, the original object is not consulted at all; only keys
       // named in the delta are checked, and null delta values mean the key must be absent.
       if (_matcher.isAllowAdditionalProperties()) {
@@ -129,7 +129,7 @@ public class KarateVerifier {
    * @return True if the values match.
    */
   public boolean matchError(Map<String, Object> actual, Map<String, Object> expected) {
-    return (Boolean) KarateJavaWrapper.runWithErrorHandling(() -> {
+    return KarateJavaWrapper.runWithErrorHandling(() -> {
       if (_matcher.isAllowAnyError()) {
         // The status comparison still uses the strict type check, so a numeric status in one map
         // and a string status in the other is a mismatch. If the actual map has no status, its
