@@ -184,23 +184,23 @@ public class RandomizationUtil {
 
   public static Date getRandomDateNearAfter(Date date) {
     int numberOfDays = getRandomNumber(365);
-    return gw.gtapi.util.time.DateTimeUtil.addDays(date, numberOfDays, false);
+    return DateTimeUtil.addDays(date, numberOfDays, false);
   }
 
   public static Date getRandomDateWithinWeek(Date date) {
     int numberOfDays = getRandomNumber(7);
-    return gw.gtapi.util.time.DateTimeUtil.addDays(date, numberOfDays, false);
+    return DateTimeUtil.addDays(date, numberOfDays, false);
   }
 
   public static Date getRandomDateNearPast() {
-    Date today = gw.gtapi.util.time.DateTimeUtil.getNow();
+    Date today = DateTimeUtil.getNow();
     int numDaysFromToday = RandomizationUtil.getRandomNumber(180);
-    return gw.gtapi.util.time.DateTimeUtil.addDays(today, -numDaysFromToday, false);
+    return DateTimeUtil.addDays(today, -numDaysFromToday, false);
   }
 
   public static Date getRandomDateNearPast(Date date) {
     int numDaysFromDate = RandomizationUtil.getRandomNumber(180);
-    return gw.gtapi.util.time.DateTimeUtil.addDays(date, -numDaysFromDate, false);
+    return DateTimeUtil.addDays(date, -numDaysFromDate, false);
   }
 
   public static Date getRandomDate(int year) {
@@ -224,8 +224,8 @@ public class RandomizationUtil {
 
   public static Date getRandomDateBetween(Date d1, Date d2) {
     // Adds 0 up to one less than the day gap to the earlier date; equal dates give that date.
-    int days = getRandomNumber(Math.abs(gw.gtapi.util.time.DateTimeUtil.getDifference(d1, d2).getDays()));
-    return gw.gtapi.util.time.DateTimeUtil.addDays(gw.gtapi.util.time.DateTimeUtil.getEarlierOfTwoDates(d1, d2), days, false);
+    int days = getRandomNumber(Math.abs(DateTimeUtil.getDifference(d1, d2).getDays()));
+    return DateTimeUtil.addDays(DateTimeUtil.getEarlierOfTwoDates(d1, d2), days, false);
   }
 
   public static int getRandomNumber(int end) {
