@@ -120,7 +120,6 @@ public class KarateExecutionStep {
 
     /*
      * KarateExecutionStep Class Methods
-     * Stubs
      */
 
     /**

@@ -47,7 +47,6 @@ public class KarateFeature {
 
     /*
     * KarateFeature Class Methods
-    * Stubs
     */
 
     /**
@@ -91,7 +90,6 @@ public class KarateFeature {
 
     /*
      * Helpers
-     * Stubs
      */
 
     /**

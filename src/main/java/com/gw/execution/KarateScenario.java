@@ -219,7 +219,6 @@ public class KarateScenario {
 
     /*
      * KarateScenario Class Methods
-     * Stubs
      */
 
     /**
