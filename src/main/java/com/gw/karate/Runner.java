@@ -121,11 +121,11 @@ public class Runner {
         return execute(featureFilePath, scenarioTagToExecute, args, perfHook);
     }
 
-    private static Predicate<FeatureSection> scenarioWithName(String name) {
+    private static Predicate<FeatureSection> scenarioWithTag(String tag) {
         // Matches on effective tags, so a tag inherited from the feature level matches every
         // scenario; an outline matches when one of its expanded scenarios does.
         return section -> (section.isOutline() ? section.getScenarioOutline().getScenarios() : List.of(section.getScenario()))
-                .stream().anyMatch(scenario -> scenario.getTagsEffective().contains(name));
+                .stream().anyMatch(scenario -> scenario.getTagsEffective().contains(tag));
     }
 
     private static Map<String, Object> execute(String featureFilePath, String scenarioTagToExecute, Map<String, Object> args, PerfHook perfHook) {
@@ -141,7 +141,7 @@ public class Runner {
             feature.setCallTag(scenarioTagToExecute);
             // Fails early with a clear message instead of running nothing and failing on the empty
             // result below.
-            if (feature.getSections().stream().filter(scenarioWithName(scenarioTagToExecute)).findFirst().isEmpty()) {
+            if (feature.getSections().stream().filter(scenarioWithTag(scenarioTagToExecute)).findFirst().isEmpty()) {
                 throw new RuntimeException("Runner.java: karate feature='" + feature.getName() + "' does not contain scenario='" + scenarioTagToExecute + "'");
             }
         }
